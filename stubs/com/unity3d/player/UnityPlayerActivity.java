@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Unity engine's activity: a plain Activity, as the engine's view is not part of
+ * this project.
+ */
+package com.unity3d.player;
+
+import android.app.Activity;
+
+public class UnityPlayerActivity extends Activity {
+}

@@ -1,0 +1,8 @@
+package standin;
+
+import com.sun.net.httpserver.HttpServer;
+
+final class GHomeRoutes {
+    static void register(HttpServer server) {
+    }
+}
