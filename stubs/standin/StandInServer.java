@@ -58,7 +58,7 @@ public final class StandInServer {
         return address;
     }
 
-    static String issueTicket(String userid) {
+    public static String issueTicket(String userid) {
         String ticket = UUID.randomUUID().toString();
         TICKETS.put(ticket, userid);
         return ticket;
