@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the channel sign-in and billing SDK (com.flamingo.sdk.access, not to be had here):
+ * the result of initSdk (0 success).
+ */
+package com.flamingo.sdk.access;
+
+public class GPSDKInitResult {
+    public int mInitErrCode;
+}
