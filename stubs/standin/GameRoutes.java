@@ -98,8 +98,9 @@ final class GameRoutes {
             return;
         }
         JSONArray list = new JSONArray(String.valueOf(form.get("orderList")));
+        Set<String> reported = reported(kind, userid);
         for (int i = 0; i < list.length(); i++)
-            reported(kind, userid).add(list.getJSONObject(i).getString("orderId"));
+            reported.add(list.getJSONObject(i).getString("orderId"));
         answer(ex, 200, 0, "ok", obj("count", list.length()));
     }
 

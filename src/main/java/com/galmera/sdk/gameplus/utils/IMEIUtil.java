@@ -16,7 +16,7 @@ public class IMEIUtil {
             if (tm != null)
                 id = tm.getDeviceId();
         } catch (SecurityException e) {
-            id = null;
+            // refused: the ANDROID_ID below
         }
         if (id == null || id.equals(""))
             id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);

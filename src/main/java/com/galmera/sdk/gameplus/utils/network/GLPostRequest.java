@@ -2,6 +2,7 @@ package com.galmera.sdk.gameplus.utils.network;
 
 import android.content.Context;
 
+import java.nio.charset.Charset;
 import java.util.Map;
 
 /** A POST of postStr (a form body unless contentType says otherwise); see Http.Request. */
@@ -21,7 +22,7 @@ public class GLPostRequest extends Http.Request {
 
     @Override
     byte[] body() {
-        return postStr.getBytes(java.nio.charset.Charset.forName("UTF-8"));
+        return postStr.getBytes(Charset.forName("UTF-8"));
     }
 
     @Override
