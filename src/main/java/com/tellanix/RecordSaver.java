@@ -53,6 +53,7 @@ class RecordSaver {
     appInfo = new AppInfo(context);
     deviceInfo = new DeviceInfo(context);
     miscInfo = new MiscInfo(context);
+    anrInfo = new AnrInfo(context);
     SharedPreferences sp = SPUtils.getGAgentSP(context);
     if (sp.contains(CUR_RECORD_FILE_NAME)) {
       curRecordFileFirstRecordTimeStamp = sp.getLong(CUR_RECORD_FILE_FIRST_RECORD_TIMESTAMP, -1);
