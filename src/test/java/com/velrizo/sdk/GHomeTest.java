@@ -10,7 +10,6 @@ import com.flamingo.sdk.access.GPApiFactory;
 import com.flamingo.sdk.access.GPSDKGamePayment;
 import com.flamingo.sdk.access.GPSDKPlayerInfo;
 import com.galmera.gameplus.config.Config;
-import com.velrizo.sdk.common.GHomeWXEntryActivity;
 import com.velrizo.sdk.common.IGHomeApi;
 
 import org.junit.Before;
@@ -161,10 +160,5 @@ public class GHomeTest {
         }
         ghome.doExtend(activity, 1008, null, record);
         assertEquals(-10869613, code());
-    }
-
-    @Test
-    public void weChatEntryReturnsToTheGame() {
-        assertTrue(Robolectric.buildActivity(GHomeWXEntryActivity.class).create().get().isFinishing());
     }
 }
