@@ -59,7 +59,11 @@ public final class StandInServer {
     }
 
     public static String issueTicket(String userid) {
-        String ticket = UUID.randomUUID().toString();
+        return issueTicket(userid, UUID.randomUUID().toString());
+    }
+
+    /** Issues the given ticket, one that may hold characters such as '+', '/', '=' and '&'. */
+    public static String issueTicket(String userid, String ticket) {
         TICKETS.put(ticket, userid);
         return ticket;
     }

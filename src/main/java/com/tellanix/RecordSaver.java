@@ -312,14 +312,12 @@ class RecordSaver {
    */
   private void startThreadToReport() {
     if (!hasSchedule) {
+      hasSchedule = true;
       new Thread() {
         @Override
         public void run() {
           super.run();
           try {
-            // The flag is set inside the new thread, so two calls close together can both start a
-            // timer.
-            hasSchedule = true;
             Thread.sleep(300000L);
             ExecutorUtil.execute(new Runnable() {
               @Override

@@ -84,6 +84,7 @@ public class ReportAnrFile {
         try {
             Process process = Runtime.getRuntime().exec("cat " + "/data/anr/traces.txt");
             anrContent = FilterFileContent(new InputStreamReader(process.getInputStream()));
+            process.destroy();
         } catch (IOException e) {
             e.printStackTrace();
         }

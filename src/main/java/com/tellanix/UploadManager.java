@@ -133,12 +133,15 @@ public class UploadManager {
     BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 
     String line;
-    // readLine drops line breaks, so the records of a file are sent joined into one line.
-    while ((line = reader.readLine()) != null) {
-      writer.write(line);
+    try {
+      // readLine drops line breaks, so the records of a file are sent joined into one line.
+      while ((line = reader.readLine()) != null) {
+        writer.write(line);
+      }
+    } finally {
+      reader.close();
+      in.close();
     }
-    reader.close();
-    in.close();
   }
 
   private void writeTo(OutputStreamWriter writer, int fileType, List<String> fileNames) throws
@@ -187,21 +190,24 @@ public class UploadManager {
     StringBuilder sb = new StringBuilder();
     String line;
     boolean isFirstLine = true;
-    while ((line = reader.readLine()) != null) {
-      if (isFirstLine) {
-        //uncomplete json, first line, first char
-        isFirstLine = false;
-        // Assumes a non-empty first line; an empty one makes substring(1) throw.
-        line = line.substring(1);
+    try {
+      while ((line = reader.readLine()) != null) {
+        if (isFirstLine) {
+          //uncomplete json, first line, first char
+          isFirstLine = false;
+          // Assumes a non-empty first line; an empty one makes substring(1) throw.
+          line = line.substring(1);
+        }
+        writer.write(line);
+        sb.append(line).append('\n');
       }
-      writer.write(line);
-      sb.append(line).append('\n');
+      GLog.d("TellaNix", "-------------------------");
+      GLog.d("TellaNix", sb.toString());
+      GLog.d("TellaNix", "-------------------------");
+    } finally {
+      reader.close();
+      in.close();
     }
-    GLog.d("TellaNix", "-------------------------");
-    GLog.d("TellaNix", sb.toString());
-    GLog.d("TellaNix", "-------------------------");
-    reader.close();
-    in.close();
   }
 
   void uploadAnrRecordsIfNeeded() {

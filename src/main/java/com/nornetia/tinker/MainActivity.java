@@ -130,12 +130,11 @@ public class MainActivity extends UnityPlayerActivity
             @Override
             public void callback(int code, String msg, Map<String, String> bundle)
             {
-                if (code == 0)
+                // A success without "data" has nothing to hand on to Unity, so it is skipped.
+                if (code == 0 && bundle.get("data") != null)
                 {
                     String productconfig = bundle.get("data");
 
-                    // Log.d throws if productconfig is null, so a success without "data" never
-                    // reaches Unity.
                     Log.d("Unity", productconfig);
 
                     UnityPlayer.UnitySendMessage("DaoyuSDKManager", "ReceiveProductConfig", productconfig);

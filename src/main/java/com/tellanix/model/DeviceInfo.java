@@ -278,6 +278,8 @@ public class DeviceInfo implements Kvable {
                     break;
                 }
             }
+            input.close();
+            process.destroy();
         } catch (IOException e) {
         }
     }

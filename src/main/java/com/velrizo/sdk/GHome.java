@@ -334,7 +334,7 @@ public final class GHome extends GHomeChannelBase {
         // -10869613.
         switch (extendCommand) {
             case 1003: // 上报角色信息
-                if (kInfo == null) {
+                if (kInfo == null || kInfo.get("data") == null) {
                     doCallback(activity, callback,
                             -10869612,
                             Constants.getErrorMsg(-10869612),
@@ -346,8 +346,8 @@ public final class GHome extends GHomeChannelBase {
                     GPSDKPlayerInfo gpsdkPlayerInfo = new GPSDKPlayerInfo();
 
                     String data = kInfo.get("data");
-                    // A null or malformed "data" string throws JSONException, which is reported as
-                    // -10869612.
+                    // A malformed "data" string throws JSONException, which is reported as
+                    // -10869612, as a missing one is above.
                     JSONObject jsonExData = new JSONObject(data);
                     String roleId = jsonExData.optString("roleId", "");
                     String roleName = jsonExData.optString("roleName", "");

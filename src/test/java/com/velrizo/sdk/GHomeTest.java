@@ -153,7 +153,7 @@ public class GHomeTest {
         assertEquals(0, code());
         assertEquals(100, GPApiFactory.lastPlayerInfo().mType);
 
-        for (String bad : new String[]{"{\"submitType\":\"gameBooster\"}", "not json"}) {
+        for (String bad : new String[]{"{\"submitType\":\"gameBooster\"}", "not json", null}) {
             info.put("data", bad);
             ghome.doExtend(activity, 1003, info, record);
             assertEquals(-10869612, code());

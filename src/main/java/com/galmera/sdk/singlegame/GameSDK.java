@@ -19,6 +19,7 @@ import com.galmera.sdk.gameplus.utils.network.GLPutRequest;
 import com.galmera.sdk.gameplus.utils.network.Http;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -71,7 +72,7 @@ public class GameSDK implements GameSDKInterface {
             Log.info(TAG, "downloadSavedata -> user not login,please login before any operation");
             return;
         }
-        Log.info(TAG, "downloadSavedata start run GLGetRequest-> header=" + header.toString() + ",docurl=" + docurl + ",downfilepath=" + downfilepath);
+        Log.info(TAG, "downloadSavedata start run GLGetRequest-> downfilepath=" + downfilepath);
         // The false flag and downfilepath are passed through unchanged. The request object decides
         // where and how the body is stored.
         GLGetRequest getRequest = new GLGetRequest(context, header, docurl, false, downfilepath) {
@@ -182,17 +183,23 @@ public class GameSDK implements GameSDKInterface {
         // The SDK version sent to the server is fixed here, not read from the build.
         version_sdk = "1.0.0.1";
         String imei = IMEIUtil.getDeviceIdAndroidId(context);
-        // Parameters are concatenated as they are, with no URL encoding in this method. A null
-        // ticket or areaId appears as the text "null".
-        String url = Config.LOGIN_URL + "?ticket=" + ticket + "&appid=" + appId + "&areaid=" + areaId +
-                "&deviceid=" + imei + "&version_gameapp=" + version_gameapp + "&version_sdk=" + version_sdk;
-        Log.info(TAG, "login url->" + url);
+        // Each parameter is URL-encoded, in this order. A null ticket or areaId appears as the text
+        // "null".
+        Map<String, String> param = new LinkedHashMap<String, String>();
+        param.put("ticket", ticket);
+        param.put("appid", appId);
+        param.put("areaid", areaId);
+        param.put("deviceid", imei);
+        param.put("version_gameapp", version_gameapp);
+        param.put("version_sdk", version_sdk);
+        String url = Config.LOGIN_URL + "?" + Http.getHttpPostStr(param);
+        Log.info(TAG, "login url->" + Config.LOGIN_URL);
         GLGetRequest getRequest = new GLGetRequest(context, null, url) {
 
             @Override
             protected void onSuccess(int code, Map<?, ?> data) {
                 super.onSuccess(code, data);
-                Log.info(TAG, "login success callback->code = " + code + "data = " + data.toString());
+                Log.info(TAG, "login success callback->code = " + code);
                 HashMap<String, String> datamap = (HashMap<String, String>) data;
                 // The login response keeps its payload as a JSON string under "data". userid,
                 // gtoken and docurl are pulled from it, and every later call depends on them. Any
@@ -264,7 +271,7 @@ public class GameSDK implements GameSDKInterface {
         param.put("appId", appId);
         param.put("orderList", orderListJson);
         String postStr = Http.getHttpPostStr(param);
-        Log.info(TAG, "reportAwardResult start run GLPostRequest-> url=" + Config.REPORT_AWARD_RESULT_URL + ",postStr=" + (param != null ? param.toString() : "null"));
+        Log.info(TAG, "reportAwardResult start run GLPostRequest-> url=" + Config.REPORT_AWARD_RESULT_URL);
         // The server code is forwarded on success, and data is cast without a null check.
         GLPostRequest postRequest = new GLPostRequest(context, Config.REPORT_AWARD_RESULT_URL, postStr, null) {
 
@@ -312,8 +319,7 @@ public class GameSDK implements GameSDKInterface {
         param.put("appId", appId);
         param.put("orderList", orderListJson);
         String postStr = Http.getHttpPostStr(param);
-        // postStr is logged here, while reportAwardResult logs the parameter map instead.
-        Log.info(TAG, "reportOrderResult start run GLPostRequest-> url=" + Config.REPORT_ORDER_RESULT_URL + ",postStr=" + postStr.toString());
+        Log.info(TAG, "reportOrderResult start run GLPostRequest-> url=" + Config.REPORT_ORDER_RESULT_URL);
 
         // This form passes an extra leading null argument compared with reportAwardResult. The
         // target URL is REPORT_ORDER_RESULT_URL.
@@ -370,7 +376,7 @@ public class GameSDK implements GameSDKInterface {
         String postStr = Http.getHttpPostStr(param);
         // The same encoder used for POST bodies builds a GET query string here.
         String url = Config.REQUEST_AWARDINFO_URL + "?" + postStr;
-        Log.info(TAG, "requestAwardInfo start run GLGetRequest-> url=" + url);
+        Log.info(TAG, "requestAwardInfo start run GLGetRequest-> url=" + Config.REQUEST_AWARDINFO_URL);
 
         GLGetRequest getRequest = new GLGetRequest(context, url) {
 
@@ -428,7 +434,7 @@ public class GameSDK implements GameSDKInterface {
         param.put("platform", platform + "");
         String postStr = Http.getHttpPostStr(param);
         String url = Config.REQUEST_UNDELIVERED_ORDERINFO_URL + "?" + postStr;
-        Log.info(TAG, "requestUndeliveredOrderInfo start run GLGetRequest-> url=" + url);
+        Log.info(TAG, "requestUndeliveredOrderInfo start run GLGetRequest-> url=" + Config.REQUEST_UNDELIVERED_ORDERINFO_URL);
 
         GLGetRequest getRequest = new GLGetRequest(context, url) {
 
@@ -481,7 +487,7 @@ public class GameSDK implements GameSDKInterface {
         }
         Map<String, String> header = new HashMap<String, String>();
         header.put("X-Auth-Token", gtoken);
-        Log.info(TAG, "uploadSavedata start run GLGetRequest-> header=" + header.toString() + ",docurl=" + docurl + ",filePath=" + filePath);
+        Log.info(TAG, "uploadSavedata start run GLGetRequest-> filePath=" + filePath);
         // filePath is passed without being checked here, so a missing file surfaces only through
         // onFailure.
         GLPutRequest putRequest = new GLPutRequest(context, header, docurl, filePath, false) {

@@ -195,7 +195,7 @@ public abstract class GHomeChannelBase extends GHomeApiBase {
             public void run() {
                 try {
                     JSONObject json = new JSONObject(request(url, form));
-                    LogDebugger.println(url + " -> " + json);
+                    LogDebugger.println(url + " -> " + json.optInt("code") + " " + json.optString("message"));
                     int code = json.getInt("code");
                     if (code == 0) {
                         answer.onAnswer(json);

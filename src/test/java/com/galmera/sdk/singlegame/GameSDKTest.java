@@ -3,6 +3,7 @@ package com.galmera.sdk.singlegame;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,6 +12,8 @@ import android.net.NetworkInfo;
 
 import com.galmera.sdk.gameplus.callback.GameSDKCallback;
 import com.galmera.sdk.gameplus.utils.JsonUtils;
+import com.galmera.sdk.gameplus.utils.log.ConsoleAdapter;
+import com.galmera.sdk.gameplus.utils.log.Log;
 import com.galmera.sdk.gameplus.utils.network.Http;
 
 import org.json.JSONArray;
@@ -21,8 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -110,6 +115,7 @@ public class GameSDKTest {
         assertEquals(StandInServer.start() + "/gamesdk/savedata/rules-user", r.data.get("docurl"));
         assertEquals("true", r.data.get("isNewUser"));
         assertEquals("false", login("999", ticket).data.get("isNewUser"));
+        assertEquals("rules-user", login("999", StandInServer.issueTicket("rules-user", "a+b/c==&d")).data.get("userid"));
     }
 
     @Test
@@ -167,7 +173,23 @@ public class GameSDKTest {
 
     @Test
     public void uploadThenDownloadSavedata() throws Exception {
-        login("999", StandInServer.issueTicket("save-user"));
+        Log.addAdapter(new ConsoleAdapter(0));
+        PrintStream console = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        String ticket = StandInServer.issueTicket("save-user");
+        Map<String, String> session;
+        try {
+            session = login("999", ticket).data;
+            saveRoundTrip();
+        } finally {
+            System.setOut(console);
+        }
+        for (String secret : asList(ticket, session.get("gtoken"), session.get("docurl")))
+            assertFalse(secret, printed.toString().contains(secret));
+    }
+
+    private void saveRoundTrip() throws Exception {
         byte[] bytes = {0, 1, 2, (byte) 0xff, 'x'};
         File file = new File(context.getFilesDir(), "save.bin");
         FileOutputStream out = new FileOutputStream(file);

@@ -108,7 +108,7 @@ public class Http {
                     good = status == 200 && "0".equals(answer.get("code"));
                 }
             } catch (IOException e) {
-                Log.info("Http", method + " " + url + " -> " + e);
+                Log.info("Http", method + " -> " + e);
             }
             if (good)
                 onSuccess(0, answer);
