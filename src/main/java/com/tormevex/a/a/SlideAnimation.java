@@ -3,11 +3,13 @@ package com.tormevex.a.a;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
+import com.tormevex.a.e.DensityUtils;
+
 /**
  * 滑动动画
  * 
  */
-class SlideAnimation extends d {
+class SlideAnimation extends BaseAnimation {
 
 	/**
 	 * Milliseconds; shared by enter and exit so both slides take one second.
@@ -15,19 +17,20 @@ class SlideAnimation extends d {
 	private static final long DEFAULT_ANIMATION_DURATION = 1000L;
 
 	@Override
-	public Animation createEnterAnimation(int with) {
-		// Starts to the left, offset by the negated value of e.b(with), and ends at rest.
+	public Animation createEnterAnimation(int width) {
+		// Starts to the left, offset by the negated value of DensityUtils.dpToPx(width), and ends at
+		// rest.
 		TranslateAnimation animation = new TranslateAnimation(
-				-1.0F * com.tormevex.a.e.e.b(with), 0, 0, 0);
+				-1.0F * DensityUtils.dpToPx(width), 0, 0, 0);
 		animation.setDuration(DEFAULT_ANIMATION_DURATION);
 		return animation;
 	}
 
 	@Override
-	public Animation createExitAnimation(int with) {
-		// Mirror of the enter slide: moves right by e.b(with) from rest.
+	public Animation createExitAnimation(int width) {
+		// Mirror of the enter slide: moves right by DensityUtils.dpToPx(width) from rest.
 		TranslateAnimation animation = new TranslateAnimation(0,
-				com.tormevex.a.e.e.b(with), 0, 0);
+				DensityUtils.dpToPx(width), 0, 0);
 		animation.setDuration(DEFAULT_ANIMATION_DURATION);
         return animation;
 	}

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
-import com.tormevex.a.e.e;
+import com.tormevex.a.e.DensityUtils;
 
 import java.time.Duration;
 
@@ -25,12 +25,12 @@ public class AnimationFactoryTest {
 
     @Test
     public void eachTypeMakesItsKind() {
-        assertTrue(AnimationFactory.create(65) instanceof c);
-        assertTrue(AnimationFactory.create(66) instanceof g);
+        assertTrue(AnimationFactory.create(65) instanceof SpinAnimation);
+        assertTrue(AnimationFactory.create(66) instanceof VerticalSlideAnimation);
         assertTrue(AnimationFactory.create(67) instanceof SlideAnimation);
-        assertTrue(AnimationFactory.create(68) instanceof b);
-        assertTrue(AnimationFactory.create(69) instanceof a);
-        assertTrue(AnimationFactory.create(70) instanceof b);
+        assertTrue(AnimationFactory.create(68) instanceof ZoomAnimation);
+        assertTrue(AnimationFactory.create(69) instanceof FadeAnimation);
+        assertTrue(AnimationFactory.create(70) instanceof ZoomAnimation);
         for (int i = 0; i < 50; i++) {
             int type = AnimationFactory.randomType();
             assertTrue(type >= 66 && type <= 70);
@@ -42,7 +42,7 @@ public class AnimationFactoryTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         View view = new View(activity);
         activity.setContentView(view);
-        d animation = AnimationFactory.create(AnimationFactory.randomType());
+        BaseAnimation animation = AnimationFactory.create(AnimationFactory.randomType());
         for (Animation anim : new Animation[]{animation.createEnterAnimation(100), animation.createExitAnimation(100)}) {
             view.startAnimation(anim);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -59,6 +59,6 @@ public class AnimationFactoryTest {
         enter.getTransformation(0, t);
         float[] values = new float[9];
         t.getMatrix().getValues(values);
-        assertEquals(-e.b(100), values[Matrix.MTRANS_X], 0.5F);
+        assertEquals(-DensityUtils.dpToPx(100), values[Matrix.MTRANS_X], 0.5F);
     }
 }

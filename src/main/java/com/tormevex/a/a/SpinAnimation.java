@@ -1,24 +1,24 @@
 package com.tormevex.a.a;
 
 import android.view.animation.Animation;
-import android.view.animation.ScaleAnimation;
+import android.view.animation.RotateAnimation;
 
 /**
- * 缩放动画，以中心为轴
+ * 旋转动画，以中心为轴转一圈
  */
-class b extends d {
+class SpinAnimation extends BaseAnimation {
 
 	@Override
-	public Animation createEnterAnimation(int with) {
-		ScaleAnimation animation = new ScaleAnimation(0, 1, 0, 1,
+	public Animation createEnterAnimation(int width) {
+		RotateAnimation animation = new RotateAnimation(-360, 0,
 				Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 		animation.setDuration(DEFAULT_ANIMATION_DURATION);
 		return animation;
 	}
 
 	@Override
-	public Animation createExitAnimation(int with) {
-		ScaleAnimation animation = new ScaleAnimation(1, 0, 1, 0,
+	public Animation createExitAnimation(int width) {
+		RotateAnimation animation = new RotateAnimation(0, 360,
 				Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 		animation.setDuration(DEFAULT_ANIMATION_DURATION);
 		return animation;

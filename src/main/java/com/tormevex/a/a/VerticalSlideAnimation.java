@@ -6,10 +6,10 @@ import android.view.animation.TranslateAnimation;
 /**
  * 上下滑动动画：从下方滑入，向下方滑出
  */
-class g extends d {
+class VerticalSlideAnimation extends BaseAnimation {
 
 	@Override
-	public Animation createEnterAnimation(int with) {
+	public Animation createEnterAnimation(int width) {
 		TranslateAnimation animation = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
 				Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0);
@@ -18,7 +18,7 @@ class g extends d {
 	}
 
 	@Override
-	public Animation createExitAnimation(int with) {
+	public Animation createExitAnimation(int width) {
 		TranslateAnimation animation = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
 				Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1.0F);

@@ -5,12 +5,12 @@ import android.content.res.Resources;
 /**
  * 尺寸换算
  */
-public class e {
+public class DensityUtils {
 
 	/**
 	 * The distance for a width given in dp, in pixels of this screen.
 	 */
-	public static int b(int dp) {
+	public static int dpToPx(int dp) {
 		return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5F);
 	}
 }
