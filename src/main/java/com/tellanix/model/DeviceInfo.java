@@ -5,11 +5,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.Stack;
 import com.tellanix.Kv;
 import com.tellanix.Kvable;
 import com.tellanix.util.GLog;
@@ -140,7 +140,7 @@ public class DeviceInfo implements Kvable {
      * 获取 android_id 
      */
     public static String getAndroidId(Context context) {
-        return Stack.secureGetString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
     
     /* 
@@ -217,7 +217,7 @@ public class DeviceInfo implements Kvable {
         // Without READ_PHONE_STATE, imei stays empty, so the id becomes "-" followed by the
         // android_id.
         if(checkPermission(ctx, "android.permission.READ_PHONE_STATE")) {
-            imei = Stack.getDeviceId(teleMgr);
+            imei = teleMgr.getDeviceId();
         }
         // Format is imei + "-" + android_id. getDeviceIdMd5 hashes this same string again, so both
         // fields come from one source.
