@@ -74,7 +74,6 @@ public class DeviceInfo implements Kvable {
      * display fails.
      */
     public DeviceInfo(Context ctx) {
-        super();
         this.cpu = getCpuInfo();
         device_id = getDeviceId(ctx);
         idmd5 = getDeviceIdMd5(ctx);
@@ -149,13 +148,13 @@ public class DeviceInfo implements Kvable {
     public static String getCpuInfo() {
         String str = null;
         FileReader fr = null;
-        BufferedReader localBufferedReader = null;
+        BufferedReader bufferedReader = null;
         try {
             fr = new FileReader("/proc/cpuinfo");
             try {
-                localBufferedReader = new BufferedReader(fr, 1024);
-                str = localBufferedReader.readLine();
-                localBufferedReader.close();
+                bufferedReader = new BufferedReader(fr, 1024);
+                str = bufferedReader.readLine();
+                bufferedReader.close();
                 fr.close();
             } catch (IOException e) {
                 GLog.e(TAG, "Could not read from file /proc/cpuinfo", e);
@@ -169,8 +168,8 @@ public class DeviceInfo implements Kvable {
                 if(fr != null) {
                     fr.close();
                 }
-                if(localBufferedReader != null) {
-                    localBufferedReader.close();
+                if(bufferedReader != null) {
+                    bufferedReader.close();
                 }
             } catch (IOException e) {
             }
@@ -221,8 +220,7 @@ public class DeviceInfo implements Kvable {
         }
         // Format is imei + "-" + android_id. getDeviceIdMd5 hashes this same string again, so both
         // fields come from one source.
-        String deviceId = imei + "-" + getAndroidId(ctx);
-        return deviceId;
+        return imei + "-" + getAndroidId(ctx);
     }
     
     /*
