@@ -69,7 +69,7 @@ public class MainActivity extends UnityPlayerActivity
         // Runs only after a successful GHome login. On success it forwards userid and isNewUser,
         // then asks for undelivered orders and pending awards so Unity can finish them after a
         // restart.
-        com.galmera.sdk.singlegame.GameSDK.getInstance().login(m_context, "YOUR_APP_ID", m_areaId, "0", ticket, new GameSDKCallback() {
+        GameSDK.getInstance().login(m_context, "YOUR_APP_ID", m_areaId, "0", ticket, new GameSDKCallback() {
 
             @Override
             public void callback(int code, String msg,Map<String, String> bundle) {
@@ -198,8 +198,8 @@ public class MainActivity extends UnityPlayerActivity
                     ticket = bundle.get("ticket");
                     // Missing isGuest is treated as "" so equals() cannot throw; only the exact
                     // text "true" prints true.
-                    System.out.println("isGuest=" + ((bundle.get("isGuest") == null ? "" : bundle.get("isGuest"))
-                            .equals("true") ? true : false));
+                    System.out.println("isGuest=" + (bundle.get("isGuest") == null ? "" : bundle.get("isGuest"))
+                            .equals("true"));
 
                     UnityPlayer.UnitySendMessage("GHomeManager", "loginresultcallback", String.valueOf(code));
 
@@ -254,12 +254,6 @@ public class MainActivity extends UnityPlayerActivity
         GHome.getInstance().pay(this, m_orderId, m_areaId, m_productId, m_extend, new IGHomeApi.Callback() {
             public void callback(int code, String msg, Map<String, String> bundle) 
             {
-                if (code == 0){
-
-                    // The response data is read but not used; Unity only gets the result code.
-                    String respose = bundle.get("data");
-                }
-
                 // Sent for every code, success or not, so Unity always learns the outcome.
                 UnityPlayer.UnitySendMessage("GHomeManager", "payresultcallback", String.valueOf(code));
             }
@@ -401,9 +395,9 @@ public class MainActivity extends UnityPlayerActivity
 
         outTradeNoList.add(orderId);
 
-        android.util.Log.d("Unity", "ReportOrderResult: " + orderId);
+        Log.d("Unity", "ReportOrderResult: " + orderId);
 
-        com.galmera.sdk.singlegame.GameSDK.getInstance().reportOrderResult(m_context, outTradeNoList, new GameSDKCallback() {
+        GameSDK.getInstance().reportOrderResult(m_context, outTradeNoList, new GameSDKCallback() {
             @Override
             public void callback(int code, String msg,Map<String, String> bundle) {
                 if (code == 0) 
@@ -427,7 +421,7 @@ public class MainActivity extends UnityPlayerActivity
      */
     public void RequestUndeliveredOrderInfo()
     {
-        com.galmera.sdk.singlegame.GameSDK.getInstance().requestUndeliveredOrderInfo(m_context, new GameSDKCallback() {
+        GameSDK.getInstance().requestUndeliveredOrderInfo(m_context, new GameSDKCallback() {
 
             @Override
             public void callback(int code, String msg, Map<String, String> bundle) {
@@ -470,7 +464,7 @@ public class MainActivity extends UnityPlayerActivity
         outTradeNoList.add(orderId);
 
         // Same one-id list and logging-only result handling as ReportOrderResult.
-        com.galmera.sdk.singlegame.GameSDK.getInstance().reportAwardResult(m_context, outTradeNoList, new GameSDKCallback() {
+        GameSDK.getInstance().reportAwardResult(m_context, outTradeNoList, new GameSDKCallback() {
             @Override
             public void callback(int code, String msg,Map<String, String> bundle) {
                 if (code == 0) 
@@ -494,7 +488,7 @@ public class MainActivity extends UnityPlayerActivity
      */
     public void RequestAwardInfo()
     {
-        com.galmera.sdk.singlegame.GameSDK.getInstance().requestAwardInfo(m_context, new GameSDKCallback() {
+        GameSDK.getInstance().requestAwardInfo(m_context, new GameSDKCallback() {
 
             @Override
             public void callback(int code, String msg, Map<String, String> bundle) 
