@@ -101,7 +101,7 @@ public class GameSDK implements GameSDKInterface {
                         errorMsg = (String) data.get("message");
                 }
                 // data is passed on as is, so the caller may get null here.
-                callback.callback(errorCode, errorMsg, data != null ? (Map<String, String>) data : null);
+                callback.callback(errorCode, errorMsg, (Map<String, String>) data);
                 Log.info(TAG, "downloadSavedata  GLGetRequest onFailure callback->errorCode=" + errorCode + ",errorMsg=" + errorMsg);
             }
         };
@@ -200,16 +200,15 @@ public class GameSDK implements GameSDKInterface {
             protected void onSuccess(int code, Map<?, ?> data) {
                 super.onSuccess(code, data);
                 Log.info(TAG, "login success callback->code = " + code);
-                HashMap<String, String> datamap = (HashMap<String, String>) data;
                 // The login response keeps its payload as a JSON string under "data". userid,
                 // gtoken and docurl are pulled from it, and every later call depends on them. Any
                 // missing key leaves that field null, which the later login checks treat as "not
                 // logged in".
-                Map<String, String> map = JsonUtils.getMapFromJsonString((String) datamap.get("data"));
+                Map<String, String> map = JsonUtils.getMapFromJsonString((String) data.get("data"));
 
-                userid = (String) map.get("userid");
-                gtoken = (String) map.get("gtoken");
-                docurl = (String) map.get("docurl");
+                userid = map.get("userid");
+                gtoken = map.get("gtoken");
+                docurl = map.get("docurl");
 
                 // The server's code is forwarded, together with the parsed payload map rather than
                 // the raw response.
@@ -513,7 +512,7 @@ public class GameSDK implements GameSDKInterface {
                         errorMsg = (String) data.get("message");
                 }
                 // As in download, a null response map is passed to the caller as null.
-                callback.callback(errorCode, errorMsg, data != null ? (Map<String, String>) data : null);
+                callback.callback(errorCode, errorMsg, (Map<String, String>) data);
                 Log.info(TAG, "uploadSavedata  GLPutRequest onFailure callback->errorCode=" + errorCode + ",errorMsg=" + errorMsg);
             }
         };
