@@ -128,8 +128,8 @@ public class UploadManager {
     doUpload(fileType, fileNames);
   }
 
-  private void write(OutputStreamWriter writer, File encryptedFile) throws IOException {
-    FileInputStream in = new FileInputStream(encryptedFile);
+  private void write(OutputStreamWriter writer, File recordFile) throws IOException {
+    FileInputStream in = new FileInputStream(recordFile);
     BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 
     String line;
@@ -183,9 +183,9 @@ public class UploadManager {
     }
   }
 
-  private void writeWithoutFirstLineFistChar(OutputStreamWriter writer, File encryptedFile)
+  private void writeWithoutFirstLineFistChar(OutputStreamWriter writer, File recordFile)
       throws IOException {
-    FileInputStream in = new FileInputStream(encryptedFile);
+    FileInputStream in = new FileInputStream(recordFile);
     BufferedReader reader = new BufferedReader(new InputStreamReader(in));
     StringBuilder sb = new StringBuilder();
     String line;
