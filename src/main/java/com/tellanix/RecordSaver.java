@@ -214,12 +214,10 @@ class RecordSaver {
    * once it has a first timestamp and that is at least 300000 ms (5 minutes) old.
    */
   private boolean curRecordFileCanReport() {
-    boolean canReport =
-        curRecordFileRecordCount >= TellaNixConfig.MAX_REPORT_SIZE
-            || curRecordFileFirstRecordTimeStamp > 0
-            && new Date().getTime() - curRecordFileFirstRecordTimeStamp
-            >= 300000L;
-    return canReport;
+    return curRecordFileRecordCount >= TellaNixConfig.MAX_REPORT_SIZE
+        || curRecordFileFirstRecordTimeStamp > 0
+        && new Date().getTime() - curRecordFileFirstRecordTimeStamp
+        >= 300000L;
   }
 
   private void finishAnrRecordFile(String anrFileName) {
