@@ -34,7 +34,7 @@ public class ReportAnrFile {
             boolean isFirst = false;
             while ((line = br.readLine()) != null) {
                 if (("Cmd line: " + packageName).equals(line)) {
-                    String anrlastTime = context.getSharedPreferences("anr", 0).getString("time", "");
+                    String anrlastTime = context.getSharedPreferences("anr", Context.MODE_PRIVATE).getString("time", "");
                     // The line before the match is compared with the one saved in the "anr"
                     // preferences; when they match, reading stops and nothing is returned, so the
                     // same trace is not reported twice.
@@ -43,7 +43,7 @@ public class ReportAnrFile {
                     } else {
                         isFirst = true;
                         listString.add(lastCPUTime);//anr时间
-                        SharedPreferences.Editor editor = context.getSharedPreferences("anr", 0).edit();
+                        SharedPreferences.Editor editor = context.getSharedPreferences("anr", Context.MODE_PRIVATE).edit();
                         editor.putString("time", lastCPUTime);
                         editor.commit();
                     }

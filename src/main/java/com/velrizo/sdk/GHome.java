@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import com.flamingo.sdk.access.GPApiFactory;
 import com.flamingo.sdk.access.GPExitResult;
@@ -89,7 +90,7 @@ public final class GHome extends GHomeChannelBase {
         // API level 23 is Android 6.0. Below it the API object is taken synchronously; at or above
         // it the factory hands the object back through a callback, so mIGPApi stays null until
         // that callback runs.
-        if (targetSdkVersion < 23) {
+        if (targetSdkVersion < Build.VERSION_CODES.M) {
             lt_targetSdkApi6_0 = true;
         }
         if (lt_targetSdkApi6_0) {

@@ -92,10 +92,10 @@ public class Http {
                     out.close();
                 }
                 int status = conn.getResponseCode();
-                InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
+                InputStream in = status < HttpURLConnection.HTTP_BAD_REQUEST ? conn.getInputStream() : conn.getErrorStream();
                 byte[] bytes = in == null ? new byte[0] : readAll(in);
                 conn.disconnect();
-                if (status == 200 && !isJson && downloadDir != null) {
+                if (status == HttpURLConnection.HTTP_OK && !isJson && downloadDir != null) {
                     File file = new File(downloadDir, new File(conn.getURL().getPath()).getName());
                     FileOutputStream out = new FileOutputStream(file);
                     out.write(bytes);
@@ -105,7 +105,7 @@ public class Http {
                     good = true;
                 } else {
                     answer = JsonUtils.getMapFromJsonString(new String(bytes, "UTF-8"));
-                    good = status == 200 && "0".equals(answer.get("code"));
+                    good = status == HttpURLConnection.HTTP_OK && "0".equals(answer.get("code"));
                 }
             } catch (IOException e) {
                 Log.info("Http", method + " -> " + e);
